@@ -1,0 +1,6 @@
+package com.luck.picture.lib;
+
+public class PictureBaseActivity_$$ExternalSynthetic0 {
+  public PictureBaseActivity_$$ExternalSynthetic0() {
+  }
+}

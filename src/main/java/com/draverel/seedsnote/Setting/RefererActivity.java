@@ -48,6 +48,7 @@ public class RefererActivity extends BaseActivity {
         initViews();
         new Handler().postDelayed(new Runnable(){
             public void run() {
+                showAlertView();
             }
         }, 2000);
 

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -206,9 +205,9 @@ public class StandIn {
             answer = ok("[" + String.join(",", user.pages) + "]");
         } else if (path.startsWith("/images/") && path.endsWith(".png")) {
             BufferedImage image = new BufferedImage(40, 10, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics graphics = image.getGraphics();
-            graphics.setColor(new Color(path.hashCode() & 0xFFFFFF));
-            graphics.fillRect(0, 0, 40, 10);
+            for (int pixel = 0; pixel < 400; pixel++) {
+                image.setRGB(pixel % 40, pixel / 40, path.hashCode());
+            }
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
             answer = png.toByteArray();

@@ -59,6 +59,19 @@ public class MainActivityTest {
         assertEquals("1.0.0", row(listView, 8, R.id.lever_text));
     }
 
+    /** A row recycled from the last position drops its center cell, version text, hidden line and top
+     * padding when it is bound to a middle row. */
+    @Test
+    public void recycledRowTakesItsOwnLook() {
+        ListView listView = start(new Intent(context, MainActivity.class)).findViewById(R.id.list_view);
+        View row = listView.getAdapter().getView(8, null, listView);
+        listView.getAdapter().getView(6, row, listView);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.centerCell).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.lever_text).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.line).getVisibility());
+        assertEquals(0, row.getPaddingTop());
+    }
+
     /** Rows 0–3 open their screens, 4–7 a help page; the member screen's result 1 refreshes the tier. */
     @Test
     public void rowsOpenTheirScreens() {

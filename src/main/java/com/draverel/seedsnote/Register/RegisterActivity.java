@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The dialog is closed before parsing, so it is already gone if the JSON is
-                // malformed. In that case only a stack trace is printed and no toast appears.
+                // malformed. In that case the request-failed toast appears.
                 LoadDialogUtils.closeDialog(mDialog);
                 // The body can be read only once; the whole response is read into memory here.
                 String responseStr = response.body().string();
@@ -210,6 +210,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> showToast("请求失败，请稍后再试"));
                 }
             }
         });

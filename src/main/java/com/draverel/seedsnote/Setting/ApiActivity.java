@@ -204,6 +204,7 @@ public class ApiActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> showToast("重置失败，请稍后再试"));
                 }
             }
         });

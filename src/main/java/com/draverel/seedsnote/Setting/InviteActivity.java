@@ -38,6 +38,8 @@ public class InviteActivity extends BaseActivity {
 
     private Context mContext;
     String authHeader = "";
+    /** The invite URL the copy button appends, read at click time like copied_text. */
+    String inviteUrl = "";
     /**
      * Default share text. A non-empty copied_text from the server replaces it, and the copy button
      * reads this field at click time, so the new text applies from the next click.
@@ -135,11 +137,11 @@ public class InviteActivity extends BaseActivity {
                             });
                         }
 
-                        // The copy listener captured the URL read in initViews, so a URL saved
-                        // here is only used after the activity is opened again.
+                        // Also kept in the field, so the next copy already carries the new URL.
                         String inviteUrl = userJson.getString("invite_url");
                         if (!inviteUrl.isEmpty()) {
                             saveUserInfo("inviteUrl", inviteUrl);
+                            InviteActivity.this.inviteUrl = inviteUrl;
                         }
 
                         String invite_description = userJson.getString("invite_description");
@@ -198,7 +200,7 @@ public class InviteActivity extends BaseActivity {
         String invite = sharePref.getString("inviteCode", "");
         inviteCode.setText(String.valueOf(invite));
 
-        String inviteUrl = sharePref.getString("inviteUrl", "");
+        inviteUrl = sharePref.getString("inviteUrl", "");
 
         TextView inviteCount = findViewById(R.id.inviteCount);
         // Must be stored as an int (RefererActivity uses putInt), or getInt throws

@@ -98,6 +98,14 @@ public class ListAdapter extends BaseAdapter {
 
         // 15dp in pixels, e.g. density 3.0 gives 45 px. The cast drops any fraction.
         int deprecated = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, convertView.getResources().getDisplayMetrics());
+        // A recycled row keeps what its last position set, so the layout's defaults come back first.
+        lever.setVisibility(View.INVISIBLE);
+        imageView.setImageDrawable(null);
+        line.setVisibility(View.VISIBLE);
+        centerCell.setVisibility(View.INVISIBLE);
+        convertView.setPadding(deprecated, 0, deprecated, 0);
+        viewHolder.Index.setPadding(0, 0, 0, 0);
+        lever.setPadding(0, 0, 0, 0);
         // Positions 0, 3 and 5 open a group with the top-rounded cell and top padding. Positions
         // 1, 4 and 7 close a group with the bottom-rounded cell and a hidden line. Position 6 is a
         // middle row, and 2 and 8 stand alone in the center cell.

@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -122,6 +123,7 @@ public class MemberActivity extends BaseActivity {
             imageView.setImageResource(R.mipmap.icon_pro);
             String expireAt = sharedPreferences.getString("expireAt", "");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 // If expireAt is empty or in another format, parse throws. The tip then keeps
                 // whatever text it had before.
@@ -219,7 +221,7 @@ public class MemberActivity extends BaseActivity {
         // Changing the wording without changing these numbers shifts the colours, and an end past
         // the text length makes setSpan throw.
         builder.setSpan(greenColor,8,29, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(grayColor,29,43, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#ADB5BC")),29,43, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         service.setText(builder);
 
@@ -249,6 +251,8 @@ public class MemberActivity extends BaseActivity {
             conn.connect();
             InputStream is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -675,7 +679,7 @@ public class MemberActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The dialog is closed before parsing, so a malformed response leaves no dialog
-                // and shows no message.
+                // and shows the request-failed message.
                 LoadDialogUtils.closeDialog(mDialog);
                 String respStr = response.body().string();
                 Log.e("data", "--------->>" + respStr);
@@ -720,6 +724,7 @@ public class MemberActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> showToast("请求失败，请稍后再试"));
                 }
             }
         });

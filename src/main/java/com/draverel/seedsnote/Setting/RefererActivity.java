@@ -122,6 +122,7 @@ public class RefererActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 LoadDialogUtils.closeDialog(mDialog);
+                runOnUiThread(() -> showToast("请求失败，请稍后再试"));
             }
 
             @Override
@@ -204,6 +205,7 @@ public class RefererActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> showToast("请求失败，请稍后再试"));
                 }
             }
         });

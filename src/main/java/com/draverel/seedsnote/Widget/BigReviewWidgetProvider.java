@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -213,10 +214,11 @@ public class BigReviewWidgetProvider extends AppWidgetProvider {
                     String currentPeriod = "";
                     String reviewDate = "";
 
-                    // 'Z' is matched as a literal, so the timestamp is read in the device's
-                    // default time zone.
+                    // 'Z' is matched as a literal, so the parser is set to UTC; the date and
+                    // period below are then shown in the device's time zone.
                     String pattern1 = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
                     SimpleDateFormat sdf = new SimpleDateFormat(pattern1);
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date d1;
 
                     if (sCreatedAt.isEmpty()) {
@@ -231,7 +233,7 @@ public class BigReviewWidgetProvider extends AppWidgetProvider {
                         Date ParseDate = sdf2.parse(sdf2.format(d1));
 
                         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy.MM.dd");
-                        currentTime = sdf1.format(ParseDate);   //UTC时间
+                        currentTime = sdf1.format(ParseDate);   //本地时间
 
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(ParseDate);
@@ -286,8 +288,8 @@ public class BigReviewWidgetProvider extends AppWidgetProvider {
                         }
 
                         // Saved so a later onReceive on a fresh instance can read it. The url key
-                        // carries pageId.
-                        widgetUrlString = "{'date':'"+reviewDate+"','title':'"+title+"','url':'"+pageId+"','content':'"+review+"'}";
+                        // carries pageId; JSONObject quotes any quote character in the texts.
+                        widgetUrlString = new JSONObject().put("date", reviewDate).put("title", title).put("url", pageId).put("content", review).toString();
                         saveUserInfo(context, "bigWidgetUrlString", widgetUrlString);
 
                         RemoteViews views = new RemoteViews(context.getPackageName(),

@@ -20,8 +20,8 @@ import standin.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivityTest {
 
-    /** get-invite fills the code and texts and caches the code; copy takes the server's share text;
-     * "read more" opens the member screen. */
+    /** get-invite fills the code and texts and caches the code; copy takes the server's share text and
+     * invite URL at once; "read more" opens the member screen. */
     @Test
     public void refreshFillsTheInvite() throws Exception {
         String token = Net.signIn("inviter@x.y", "");
@@ -35,7 +35,7 @@ public class InviteActivityTest {
 
         activity.findViewById(R.id.btn_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(activity.copied_text + "\n\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(activity.copied_text + "\n\nhttps://app.example/invite/" + invite, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         activity.findViewById(R.id.button_readmore).performClick();
         assertEquals(MemberActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

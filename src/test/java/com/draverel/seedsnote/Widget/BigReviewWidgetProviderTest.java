@@ -26,23 +26,39 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
+
+import standin.StandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class BigReviewWidgetProviderTest {
 
     /** Adding the widget toasts, and its update turns the caller's own page from ai-review into the
-     * saved review: title, first row, bullets, date and period. */
+     * saved review: title with a quote in it, first row, bullets, and the UTC time's local date and
+     * period. */
     @Test
     public void updateShowsTheCallersPage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Net.signIn("widget@x.y", "");
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        String token = Net.signIn("o'widget@x.y", "");
         shadowOf(AppWidgetManager.getInstance(context)).createWidget(BigReviewWidgetProvider.class, R.layout.layout_big_review);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
         SharedPreferences user = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         Net.until(() -> !user.getString("bigWidgetUrlString", "").isEmpty());
         JSONObject review = new JSONObject(user.getString("bigWidgetUrlString", ""));
-        assertEquals("nick-widget@x.y的第一页", review.getString("title"));
-        assertTrue(review.getString("content").matches("你好，nick-widget@x.y\n • 注册于 \\d{4}-\\d{2}-\\d{2}"));
-        assertTrue(review.getString("date").matches("\\d{4}\\.\\d{2}\\.\\d{2}  记于(清晨|早间|午后|夜晚|深夜)"));
+        TimeZone.setDefault(saved);
+        assertEquals("nick-o'widget@x.y的第一页", review.getString("title"));
+        assertTrue(review.getString("content").matches("你好，nick-o'widget@x.y\n • 注册于 \\d{4}-\\d{2}-\\d{2}"));
+        ZonedDateTime at = Instant.parse(StandIn.user(token).createdAt).atZone(ZoneId.of("Asia/Shanghai"));
+        int hour = at.getHour();
+        String period = hour >= 4 && hour < 9 ? "清晨" : hour >= 9 && hour < 12 ? "早间"
+                : hour >= 12 && hour < 18 ? "午后" : hour >= 18 && hour < 22 ? "夜晚" : "深夜";
+        assertEquals(at.format(DateTimeFormatter.ofPattern("yyyy.MM.dd")) + "  记于" + period, review.getString("date"));
     }
 
     /** A tap opens MainActivity with the saved review, which shows it in a dialog, and hands the review

@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        CustomActionBar bar = (CustomActionBar) findViewById(R.id.actionbar_1);
+        CustomActionBar bar = findViewById(R.id.actionbar_1);
         bar.setStyle("Seeds");
         mContext = this;
 
@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void initViews() {
-        TextView tipText = (TextView) findViewById(R.id.twoText);
+        TextView tipText = findViewById(R.id.twoText);
         Intent intent = getIntent();
         // A missing "regType" reads as 0. So any value other than 1 shows the "email" extra with a
         // "+86 " prefix, as a phone number.
@@ -63,10 +63,10 @@ public class RegisterActivity extends BaseActivity {
         } else {
             tipText.setText("正在通过+86 " + email + "创建新账号");
         }
-        final EditText nicknameEdit = (EditText) findViewById(R.id.editNickname);
-        final EditText pswEdit = (EditText) findViewById(R.id.editPsw);
-        final EditText pswAgainEdit = (EditText) findViewById(R.id.editPswAgain);
-        Button btnDone = (Button) findViewById(R.id.btn_done);
+        final EditText nicknameEdit = findViewById(R.id.editNickname);
+        final EditText pswEdit = findViewById(R.id.editPsw);
+        final EditText pswAgainEdit = findViewById(R.id.editPswAgain);
+        Button btnDone = findViewById(R.id.btn_done);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

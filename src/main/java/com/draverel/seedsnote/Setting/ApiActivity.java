@@ -53,7 +53,7 @@ public class ApiActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_api);
-        CustomActionBar bar = (CustomActionBar) findViewById(R.id.actionbar_1);
+        CustomActionBar bar = findViewById(R.id.actionbar_1);
         bar.setStyle("API");
         mContext = this;
         initViews();
@@ -64,9 +64,9 @@ public class ApiActivity extends BaseActivity {
         // The "apiUrl" key holds the API token written by refreshApiToken. It defaults to an empty
         // string, so nothing is shown before the first reset.
         final String copyStr = mysharePreferences.getString("apiUrl", "");
-        apiText = (TextView) findViewById(R.id.api_text);
+        apiText = findViewById(R.id.api_text);
         apiText.setText(copyStr);
-        ImageButton img = (ImageButton) findViewById(R.id.imageButton);
+        ImageButton img = findViewById(R.id.imageButton);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class ApiActivity extends BaseActivity {
             }
         });
 
-        Button resetApiBtn = (Button) findViewById(R.id.reset_api_btn);
+        Button resetApiBtn = findViewById(R.id.reset_api_btn);
         resetApiBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class ApiActivity extends BaseActivity {
             }
         });
 
-        Button copyBtn = (Button) findViewById(R.id.copy_btn);
+        Button copyBtn = findViewById(R.id.copy_btn);
         copyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

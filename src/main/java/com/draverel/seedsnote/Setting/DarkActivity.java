@@ -35,19 +35,19 @@ public class DarkActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dark);
-        CustomActionBar bar = (CustomActionBar) findViewById(R.id.actionbar_1);
+        CustomActionBar bar = findViewById(R.id.actionbar_1);
         bar.setStyle("外观与语言");
         mContext = this;
         initViews();
     }
 
     private void initViews() {
-        system = (ImageButton) findViewById(R.id.system);
-        systemCir = (ImageButton) findViewById(R.id.systemCir);
-        light = (ImageButton) findViewById(R.id.light);
-        lightCir = (ImageButton) findViewById(R.id.lightCir);
-        dark = (ImageButton) findViewById(R.id.dark);
-        darkCir = (ImageButton) findViewById(R.id.darkCir);
+        system = findViewById(R.id.system);
+        systemCir = findViewById(R.id.systemCir);
+        light = findViewById(R.id.light);
+        lightCir = findViewById(R.id.lightCir);
+        dark = findViewById(R.id.dark);
+        darkCir = findViewById(R.id.darkCir);
 
         SharedPreferences mysharePreferences = getSharedPreferences("app", MODE_PRIVATE);
         // A missing value means 0 (follow system). Any value outside 0–2 leaves the circles as the

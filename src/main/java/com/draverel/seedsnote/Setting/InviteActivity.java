@@ -97,7 +97,7 @@ public class InviteActivity extends BaseActivity {
 
         RequestBody body = new FormBody.Builder()
                 .build();
-        okhttp3.Request passwordGet = new okhttp3.Request.Builder()
+        Request passwordGet = new Request.Builder()
                 .post(body)
                 .url("https://notes.example/v2/config/get-invite")
                 .build();
@@ -115,7 +115,7 @@ public class InviteActivity extends BaseActivity {
                 String responseData = response.body().string();
                 Log.e("data", "--------->>" + responseData);
                 try {
-                    JSONObject dataJson = new JSONObject((responseData));
+                    JSONObject dataJson = new JSONObject(responseData);
                     int retCode = dataJson.getInt("code");
                     // For any non-zero code nothing is saved and the views keep their cached
                     // values.
@@ -198,7 +198,7 @@ public class InviteActivity extends BaseActivity {
         TextView inviteCode = findViewById(R.id.inviteCode);
         SharedPreferences sharePref = getSharedPreferences("user", Context.MODE_PRIVATE);
         String invite = sharePref.getString("inviteCode", "");
-        inviteCode.setText(String.valueOf(invite));
+        inviteCode.setText(invite);
 
         inviteUrl = sharePref.getString("inviteUrl", "");
 
@@ -228,8 +228,8 @@ public class InviteActivity extends BaseActivity {
         button_readmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(InviteActivity.this.mContext, MemberActivity.class);
-                InviteActivity.this.startActivity(intent);
+                Intent intent = new Intent(mContext, MemberActivity.class);
+                startActivity(intent);
             }
         });
     }

@@ -72,7 +72,7 @@ public class ListAdapter extends BaseAdapter {
             // are not applied.
             convertView= LayoutInflater.from(this.context).inflate(R.layout.list_item,null,true);
 
-            viewHolder.Index=(TextView) convertView.findViewById(R.id.text_list);
+            viewHolder.Index=convertView.findViewById(R.id.text_list);
 
             convertView.setTag(viewHolder);
         }else {
@@ -84,15 +84,15 @@ public class ListAdapter extends BaseAdapter {
 
 
         // These views are looked up on every call because the holder caches only Index.
-        TextView lever = (TextView) convertView.findViewById(R.id.lever_text);
+        TextView lever = convertView.findViewById(R.id.lever_text);
 
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
-        LinearLayout line = (LinearLayout) convertView.findViewById(R.id.line);
-        LinearLayout oneCell = (LinearLayout) convertView.findViewById(R.id.oneCell);
-        LinearLayout twoCell = (LinearLayout) convertView.findViewById(R.id.twoCell);
-        LinearLayout threeCell = (LinearLayout) convertView.findViewById(R.id.threeCell);
-        LinearLayout centerCell = (LinearLayout) convertView.findViewById(R.id.centerCell);
+        ImageView imageView = convertView.findViewById(R.id.image);
+        LinearLayout line = convertView.findViewById(R.id.line);
+        LinearLayout oneCell = convertView.findViewById(R.id.oneCell);
+        LinearLayout twoCell = convertView.findViewById(R.id.twoCell);
+        LinearLayout threeCell = convertView.findViewById(R.id.threeCell);
+        LinearLayout centerCell = convertView.findViewById(R.id.centerCell);
 
 
 

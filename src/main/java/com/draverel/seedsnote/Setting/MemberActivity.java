@@ -371,14 +371,14 @@ public class MemberActivity extends BaseActivity {
             }
         }
         if (!flag) {
-            Toast.makeText(MemberActivity.this.getApplicationContext(),"删除目录失败！",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(),"删除目录失败！",Toast.LENGTH_SHORT).show();
             return false;
         }
             if (file1.delete()) {
                 Log.e("--Method--", "Copy_Delete.deleteDirectory: 删除目录" + filePath + "成功！");
                 return true;
             } else {
-                Toast.makeText(MemberActivity.this.getApplicationContext(),"删除目录：" + filePath + "失败！",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(),"删除目录：" + filePath + "失败！",Toast.LENGTH_SHORT).show();
                 return false;
             }
 

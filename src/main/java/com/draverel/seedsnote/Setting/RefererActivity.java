@@ -113,7 +113,7 @@ public class RefererActivity extends BaseActivity {
 
         RequestBody body = new FormBody.Builder()
                 .build();
-        okhttp3.Request passwordGet = new okhttp3.Request.Builder()
+        Request passwordGet = new Request.Builder()
                 .post(body)
                 .url("https://notes.example/v2/user/userinfo")
                 .build();
@@ -133,7 +133,7 @@ public class RefererActivity extends BaseActivity {
 
                 try {
 
-                    JSONObject dataJson = new JSONObject((responseData));
+                    JSONObject dataJson = new JSONObject(responseData);
                     int retCode = dataJson.getInt("code");
                     // setResult and finish run for any code, including non-zero. Only a parse or
                     // missing-key JSONException skips them, and a network failure never finishes.

@@ -97,13 +97,13 @@ public class InviteActivity extends BaseActivity {
 
         RequestBody body = new FormBody.Builder()
                 .build();
-        Request passwordGet = new Request.Builder()
+        Request inviteRequest = new Request.Builder()
                 .post(body)
                 .url("https://notes.example/v2/config/get-invite")
                 .build();
         // OkHttp runs these callbacks on a background thread, so every view update below goes
         // through runOnUiThread.
-        okHttpClient.newCall(passwordGet).enqueue(new Callback() {
+        okHttpClient.newCall(inviteRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -149,8 +149,8 @@ public class InviteActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    TextView inviteCode = findViewById(R.id.invite_description);
-                                    inviteCode.setText(invite_description);
+                                    TextView description = findViewById(R.id.invite_description);
+                                    description.setText(invite_description);
                                 }
                             });
                         }
@@ -160,8 +160,8 @@ public class InviteActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    TextView inviteCode = findViewById(R.id.right_placeholder);
-                                    inviteCode.setText(right_placeholder);
+                                    TextView placeholder = findViewById(R.id.right_placeholder);
+                                    placeholder.setText(right_placeholder);
                                 }
                             });
                         }

@@ -97,13 +97,13 @@ public class ListAdapter extends BaseAdapter {
 
 
         // 15dp in pixels, e.g. density 3.0 gives 45 px. The cast drops any fraction.
-        int deprecated = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, convertView.getResources().getDisplayMetrics());
+        int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, convertView.getResources().getDisplayMetrics());
         // A recycled row keeps what its last position set, so the layout's defaults come back first.
         lever.setVisibility(View.INVISIBLE);
         imageView.setImageDrawable(null);
         line.setVisibility(View.VISIBLE);
         centerCell.setVisibility(View.INVISIBLE);
-        convertView.setPadding(deprecated, 0, deprecated, 0);
+        convertView.setPadding(padding, 0, padding, 0);
         viewHolder.Index.setPadding(0, 0, 0, 0);
         lever.setPadding(0, 0, 0, 0);
         // Positions 0, 3 and 5 open a group with the top-rounded cell and top padding. Positions
@@ -113,9 +113,9 @@ public class ListAdapter extends BaseAdapter {
             lever.setText(model.leverText);
             lever.setVisibility(View.VISIBLE);
 
-            convertView.setPadding(deprecated, deprecated, deprecated, 0);
-            viewHolder.Index.setPadding(0, deprecated, 0, 0);
-            lever.setPadding(0, deprecated, 0, 0);
+            convertView.setPadding(padding, padding, padding, 0);
+            viewHolder.Index.setPadding(0, padding, 0, 0);
+            lever.setPadding(0, padding, 0, 0);
 
             oneCell.setVisibility(View.VISIBLE);
             twoCell.setVisibility(View.INVISIBLE);
@@ -132,8 +132,8 @@ public class ListAdapter extends BaseAdapter {
         } else if (position == 2) {
             imageView.setImageResource(R.drawable.icon_appearance);
 
-            convertView.setPadding(deprecated, deprecated, deprecated, 0);
-            viewHolder.Index.setPadding(0, deprecated, 0, 0);
+            convertView.setPadding(padding, padding, padding, 0);
+            viewHolder.Index.setPadding(0, padding, 0, 0);
 
             line.setVisibility(View.INVISIBLE);
 
@@ -144,9 +144,9 @@ public class ListAdapter extends BaseAdapter {
 
 
         } else if (position == 3) {
-            convertView.setPadding(deprecated, deprecated, deprecated, 0);
+            convertView.setPadding(padding, padding, padding, 0);
             imageView.setImageResource(R.mipmap.icon_api);
-            viewHolder.Index.setPadding(0, deprecated, 0, 0);
+            viewHolder.Index.setPadding(0, padding, 0, 0);
 
             oneCell.setVisibility(View.VISIBLE);
             twoCell.setVisibility(View.INVISIBLE);
@@ -160,9 +160,9 @@ public class ListAdapter extends BaseAdapter {
             twoCell.setVisibility(View.INVISIBLE);
             threeCell.setVisibility(View.VISIBLE);
         } else if (position == 5) {
-            convertView.setPadding(deprecated, deprecated, deprecated, 0);
+            convertView.setPadding(padding, padding, padding, 0);
             imageView.setImageResource(R.mipmap.icon_advise); //意见反馈
-            viewHolder.Index.setPadding(0, deprecated, 0, 0);
+            viewHolder.Index.setPadding(0, padding, 0, 0);
 
             oneCell.setVisibility(View.VISIBLE);
             twoCell.setVisibility(View.INVISIBLE);
@@ -185,8 +185,8 @@ public class ListAdapter extends BaseAdapter {
             threeCell.setVisibility(View.VISIBLE);
 
         } else if (position == 8) {
-            convertView.setPadding(deprecated, deprecated, deprecated, 0);
-            viewHolder.Index.setPadding(0, deprecated, 0, 0);
+            convertView.setPadding(padding, padding, padding, 0);
+            viewHolder.Index.setPadding(0, padding, 0, 0);
 
             line.setVisibility(View.INVISIBLE);
 
@@ -196,7 +196,7 @@ public class ListAdapter extends BaseAdapter {
             centerCell.setVisibility(View.VISIBLE);
 
             lever.setVisibility(View.VISIBLE);
-            lever.setPadding(0, deprecated, 0, 0);
+            lever.setPadding(0, padding, 0, 0);
             // The last row shows versionText in the lever slot; row 0 shows leverText.
             lever.setText(model.versionText);
 

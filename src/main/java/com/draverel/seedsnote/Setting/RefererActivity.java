@@ -113,11 +113,11 @@ public class RefererActivity extends BaseActivity {
 
         RequestBody body = new FormBody.Builder()
                 .build();
-        Request passwordGet = new Request.Builder()
+        Request userInfoRequest = new Request.Builder()
                 .post(body)
                 .url("https://notes.example/v2/user/userinfo")
                 .build();
-        okHttpClient.newCall(passwordGet).enqueue(new Callback() {
+        okHttpClient.newCall(userInfoRequest).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

@@ -91,8 +91,8 @@ public class BigReviewWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         if (intent.getAction().equals(CLICK_ACTION)) {
-            Intent serverIntent = new Intent();
-            serverIntent.putExtra("flag", "review");
+            Intent mainIntent = new Intent();
+            mainIntent.putExtra("flag", "review");
             // On a new instance the field is empty, so the value saved by getAIReview is read
             // back. It stays empty if no review has loaded yet.
             if (widgetUrlString.isEmpty()) {
@@ -101,21 +101,21 @@ public class BigReviewWidgetProvider extends AppWidgetProvider {
                 widgetUrlString = sharedPreferences.getString("bigWidgetUrlString",
                         "");
             }
-            serverIntent.putExtra("review",widgetUrlString);
-            serverIntent.setComponent(new ComponentName("com.draverel.seedsnote",
+            mainIntent.putExtra("review",widgetUrlString);
+            mainIntent.setComponent(new ComponentName("com.draverel.seedsnote",
                     "com.draverel.seedsnote.MainActivity"));
             // Needed to start an activity from a non-Activity context.
-            serverIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            context.startActivity(serverIntent);
+            context.startActivity(mainIntent);
 
             // The explicit component delivers to MyBroadcastReceiver, which stores the review in
             // the "app" preferences and sets isShowReview.
-            Intent BToA = new Intent("com.draverel.seedsnote.MY_BROADCAST");
-            BToA.putExtra("flag", "review");
-            BToA.putExtra("review", widgetUrlString);
-            BToA.setComponent(new ComponentName("com.draverel.seedsnote", "com.draverel.seedsnote.Widget.MyBroadcastReceiver"));
-            context.sendBroadcast(BToA);
+            Intent receiverIntent = new Intent("com.draverel.seedsnote.MY_BROADCAST");
+            receiverIntent.putExtra("flag", "review");
+            receiverIntent.putExtra("review", widgetUrlString);
+            receiverIntent.setComponent(new ComponentName("com.draverel.seedsnote", "com.draverel.seedsnote.Widget.MyBroadcastReceiver"));
+            context.sendBroadcast(receiverIntent);
         }
     }
 
@@ -310,16 +310,16 @@ public class BigReviewWidgetProvider extends AppWidgetProvider {
                         // Locale.ENGLISH keeps the three-letter month abbreviation independent of
                         // the device language. Two spaces and the year follow it.
                         SimpleDateFormat month = new SimpleDateFormat(pattern, Locale.ENGLISH);
-                        String firstLetter = month.format(date);
+                        String monthText = month.format(date);
                         String dayStr= day+"";
                         // Zero-pads single-digit days, e.g. 5 becomes "05".
                         if (day < 10) {
                             dayStr = "0" + day;
                         }
-                        firstLetter = firstLetter + "  " + year;
+                        monthText = monthText + "  " + year;
 
                         views.setTextViewText(R.id.day, dayStr);
-                        views.setTextViewText(R.id.month, firstLetter);
+                        views.setTextViewText(R.id.month, monthText);
 
 
                         //创建Intent

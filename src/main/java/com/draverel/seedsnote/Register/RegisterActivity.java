@@ -218,10 +218,9 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public void showToast(String text) {
-        Toast mToast;
         // Uses the application context, so the toast is not tied to this activity's window. It is
         // centred and uses the long duration.
-        mToast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
+        Toast mToast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.show();
     }
@@ -242,8 +241,7 @@ public class RegisterActivity extends BaseActivity {
             }
         }
         String regex = "^[a-zA-Z0-9]+$";
-        boolean isRight = isDigit && isLetter && str.matches(regex);
-        return isRight;
+        return isDigit && isLetter && str.matches(regex);
     }
 
 }

@@ -111,8 +111,7 @@ public class ApiActivity extends BaseActivity {
                 ClipData mClipData = ClipData.newPlainText("Label", apiText.getText().toString());
 // 将ClipData内容放到系统剪贴板里。
                 cm.setPrimaryClip(mClipData);
-                Toast mToast;
-                mToast = Toast.makeText(getApplicationContext(), "复制成功", Toast.LENGTH_LONG);
+                Toast mToast = Toast.makeText(getApplicationContext(), "复制成功", Toast.LENGTH_LONG);
                 mToast.setGravity(Gravity.CENTER, 0, 0);
                 mToast.show();
             }

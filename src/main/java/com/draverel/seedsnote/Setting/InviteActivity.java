@@ -70,7 +70,6 @@ public class InviteActivity extends BaseActivity {
 
     private void getInviteInfo() {
 
-        Intent intent = getIntent();
         SharedPreferences sharePref = getSharedPreferences("user", Context.MODE_PRIVATE);
 
         String token = sharePref.getString("userToken", "");

@@ -168,9 +168,8 @@ public class BigReviewWidgetProvider extends AppWidgetProvider {
 
                     int iRows = jsonData.length()-1;
                     Random rand = new Random();
-                    // nextInt(iRows + 1) already yields 0..iRows, so the modulo and +0 change
-                    // nothing. With 3 items the index is 0, 1 or 2.
-                    int iGRand = rand.nextInt(iRows + 1)%(iRows-0+1)+0;
+                    // nextInt(iRows + 1) yields 0..iRows. With 3 items the index is 0, 1 or 2.
+                    int iGRand = rand.nextInt(iRows + 1);
 
                     JSONObject objPage = jsonData.getJSONObject(iGRand);
 
@@ -190,8 +189,7 @@ public class BigReviewWidgetProvider extends AppWidgetProvider {
                     if (jsonarryContent.length()>0){
                         for (int iRow = 0; iRow < jsonarryContent.length(); iRow++) {
                             if (iRow == 0){
-                                JSONArray jsonarryColumn = null;
-                                jsonarryColumn = jsonarryContent.getJSONArray(iRow);
+                                JSONArray jsonarryColumn = jsonarryContent.getJSONArray(iRow);
                                 if (jsonarryColumn.length() > 0) {
                                     title = jsonarryColumn.getString(0);
                                 }
@@ -269,14 +267,12 @@ public class BigReviewWidgetProvider extends AppWidgetProvider {
                             //记录行
                             for (int iRow = 0; iRow < jsonarrContent.length(); iRow++) {
                                 if (iRow == 0){
-                                    JSONArray jsonarryColumn = null;
-                                    jsonarryColumn = jsonarrContent.getJSONArray(iRow);
+                                    JSONArray jsonarryColumn = jsonarrContent.getJSONArray(iRow);
                                     if (jsonarryColumn.length() > 0) {
                                         review = jsonarryColumn.getString(0);
                                     }
                                 }else{
-                                    JSONArray jsonarryColumn = null;
-                                    jsonarryColumn = jsonarrContent.getJSONArray(iRow);
+                                    JSONArray jsonarryColumn = jsonarrContent.getJSONArray(iRow);
                                     if (jsonarryColumn.length() > 0) {
                                         String sTitle = " •" +" "+jsonarryColumn.getString(0);
                                         review += "\n" +sTitle;

@@ -61,9 +61,9 @@ public class CustomButton extends AppCompatButton {
         TypedArray a = getContext().obtainStyledAttributes(attr, R.styleable.CustomButton);
 
         // 索引 1：圆角半径，索引 0：背景颜色
-        radius = (int)a.getDimension(1,  getResources().getDimension(R.dimen.x6));
+        radius = (int)a.getDimension(R.styleable.CustomButton_radius,  getResources().getDimension(R.dimen.x6));
 
-        normalColor = a.getColor(0, getResources().getColor(R.color.picture_color_blue));
+        normalColor = a.getColor(R.styleable.CustomButton_normalColor, getResources().getColor(R.color.picture_color_blue));
 
         a.recycle();
     }
